@@ -66,7 +66,7 @@ public class SoundPlayer
 
 			// A stopped MediaPlayer cannot start again, so after 2 seconds it is swapped for a
 			// fresh one. Any sound longer than that is cut off.
-			DelayedTaskRunner.runDelayed( new DelayedTaskRunner.Callback()
+			DelayedTaskRunner.postDelayed( new DelayedTaskRunner.Callback()
 			{
 				@Override
 				public void run()
@@ -83,7 +83,7 @@ public class SoundPlayer
 		{
 			gachaHitPlayer.start();
 
-			DelayedTaskRunner.runDelayed( new DelayedTaskRunner.Callback()
+			DelayedTaskRunner.postDelayed( new DelayedTaskRunner.Callback()
 			{
 				@Override
 				public void run()
@@ -93,6 +93,11 @@ public class SoundPlayer
 				}
 			}, 2000L);
 		}
+	}
+	public void playSakusaku()
+	{
+		if( sakusakuPlayer != null)
+			sakusakuPlayer.start();
 	}
 	public void playGachaStart()
 	{

@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import b1.AlarmHelper;
+import app.common.AlarmHelper;
 import org.garvivo.android.pastelwallpaper.receiver.LocalPushAlarmReceiver;
 
 /**

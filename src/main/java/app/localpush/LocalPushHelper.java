@@ -8,8 +8,8 @@ import android.content.Intent;
 import java.util.ArrayList;
 import java.util.List;
 
-import b1.AlarmHelper;
-import b1.Analytics;
+import app.common.AlarmHelper;
+import app.common.Analytics;
 import org.garvivo.android.pastelwallpaper.R;
 import org.garvivo.android.pastelwallpaper.receiver.LocalPushAlarmReceiver;
 
@@ -44,7 +44,7 @@ public class LocalPushHelper {
         bonusStamps.add(StampCollection.stampImages[bonusIds.get(2)][1]);
         bonusStamps.add(StampCollection.stampImages[bonusIds.get(3)][1]);
 
-        NotificationHelper.showBonusPush(context, "action_local_push_bouns", titleId, textId, bonusStamps, saveId);
+        NotificationHelper.showStampNotification(context, "action_local_push_bouns", titleId, textId, bonusStamps, saveId);
         // Reads the status after the caller has already advanced it, so the tracked label is the
         // new stage, e.g. "local_push_3".
         LocalPushHelper.trackNotificationShown(AppPreferences.getInstance().getLocalPushStatus());
@@ -150,11 +150,11 @@ public class LocalPushHelper {
     }
 
     public static void trackDialogShown(int status) {
-        Analytics.getInstance().track("dialog", "local_push_" + status);
+        Analytics.getInstance().trackView("dialog", "local_push_" + status);
     }
 
     public static void trackNotificationShown(int status) {
-        Analytics.getInstance().track("notification", "local_push_" + status);
+        Analytics.getInstance().trackView("notification", "local_push_" + status);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import b1.DialogBuilder;
+import app.common.DialogBuilder;
 import org.garvivo.android.pastelwallpaper.R;
 
 /**
@@ -21,7 +21,7 @@ public class UpgradeDialog {
         final View v = li.inflate(R.layout.dialog_upgrade, null);
 
         final DialogBuilder dialog = new DialogBuilder(activity);
-        dialog.setCustomView(v);
+        dialog.setContent(v);
         // Back and outside taps do not dismiss it, so ButtonClose must exist in the layout or the
         // dialog cannot be closed.
         dialog.setCancelable(false);

@@ -68,7 +68,7 @@ public class WallpaperGachaActivity extends Activity
 			@Override
 			public void onClick( View v)
 			{
-				RewardAdManager.getInstance().showAd(WallpaperGachaActivity.this, new OnUserEarnedRewardListener() {
+				RewardAdManager.getInstance().showRewardAd(WallpaperGachaActivity.this, new OnUserEarnedRewardListener() {
 
 					@Override
 					public void onUserEarnedReward(RewardItem rewardItem)
@@ -126,7 +126,7 @@ public class WallpaperGachaActivity extends Activity
 			@Override
 			public void onAdClosed() {}
 		};
-		RewardAdManager.getInstance().loadAd(this, callback);
+		RewardAdManager.getInstance().loadRewardAd(this, callback);
 	}
 
 	private void showWinResult(StampCollection.DrawResult result)

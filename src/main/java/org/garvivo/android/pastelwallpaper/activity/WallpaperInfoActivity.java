@@ -16,9 +16,9 @@ import app.localpush.AppPreferences;
 import org.garvivo.android.pastelwallpaper.R;
 
 /**
- * Settings and links screen. Every row click calls onMenuButtonClicked before its own action.
+ * Settings and links screen. Every row click calls playClickSound before its own action.
  */
-public class WallpaperInfoActivity extends MenuBaseActivity implements View.OnClickListener
+public class WallpaperInfoActivity extends BaseActivity implements View.OnClickListener
 {
 	private void openPrivacyPolicy()
 	{
@@ -106,19 +106,19 @@ public class WallpaperInfoActivity extends MenuBaseActivity implements View.OnCl
 		switch( v.getId())
 		{
 			case R.id.LayoutSetupWallpaper:
-				onMenuButtonClicked();
-				openWallpaperSetup();
+				playClickSound();
+				applyWallpaper();
 				break;
 			case R.id.LayoutReview:
-				onMenuButtonClicked();
+				playClickSound();
 				openMarketReview();
 				break;
 			case R.id.LayoutPrivacyPolicy:
-				onMenuButtonClicked();
+				playClickSound();
 				openPrivacyPolicy();
 				break;
 			case R.id.LayoutTwitter:
-				onMenuButtonClicked();
+				playClickSound();
 				openTwitter();
 				break;
 		}

@@ -9,8 +9,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import util.DialogBuilder;
-import util.DisplayUtils;
+import app.common.DialogBuilder;
+import app.common.DisplayUtils;
 
 import org.garvivo.android.pastelwallpaper.R;
 
@@ -148,7 +148,7 @@ public class WallpaperKisekaeActivity extends BaseActivity {
 			itemImages[id].setLayoutParams(params);
 			// Loop index i doubles as the stamp id, so imageItemIds order must match
 			// StampCollection.stampImages order.
-			if(stampCollection.isAcquired(id)) {
+			if(stampCollection.isOwned(id)) {
 				// Column 1 of stampImages is the thumbnail and column 0 the full image shown in
 				// mainImage.
 				itemImages[id].setImageResource(StampCollection.stampImages[id][1]);
@@ -163,10 +163,10 @@ public class WallpaperKisekaeActivity extends BaseActivity {
 			itemImages[id].setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					onButtonClick();
+					playClickSound();
 					int itemId = (Integer)view.getTag();
 
-					if (stampCollection.isAcquired(itemId)) {
+					if (stampCollection.isOwned(itemId)) {
 						// The old highlight is cleared before the preference changes, because
 						// clearCurrentHighlight finds the previous item through the stored index.
 						clearCurrentHighlight();
@@ -176,8 +176,8 @@ public class WallpaperKisekaeActivity extends BaseActivity {
 
 						// The badge is hidden only after selection, so a locked new item keeps its
 						// badge until acquired and chosen.
-						if(stampCollection.isNew(itemId)) {
-							stampCollection.setNew(itemId, false);
+						if(stampCollection.isShown(itemId)) {
+							stampCollection.setShown(itemId, false);
 							WallpaperKisekaeActivity.this.removeBadge((FrameLayout)itemImages[itemId].getParent());
 						}
 					}
@@ -186,7 +186,7 @@ public class WallpaperKisekaeActivity extends BaseActivity {
 					}
 				}
 			});
-			if(stampCollection.isNew(id)) {
+			if(stampCollection.isShown(id)) {
 				addNewBadge((FrameLayout)itemImages[id].getParent());
 			}
 		}
@@ -195,7 +195,7 @@ public class WallpaperKisekaeActivity extends BaseActivity {
 				setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						onButtonClick();
+						playClickSound();
 						WallpaperKisekaeActivity.this.applyWallpaper();
 					}
 				});
@@ -205,7 +205,7 @@ public class WallpaperKisekaeActivity extends BaseActivity {
 		buttonBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				onButtonClick();
+				playClickSound();
 				finish();
 			}
 		});
@@ -220,7 +220,7 @@ public class WallpaperKisekaeActivity extends BaseActivity {
 	private void showDisabledDialog() {
 		View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_disable_wallpaper, null);
 		final DialogBuilder dialog = new DialogBuilder(this);
-		dialog.setCustomView(dialogView);
+		dialog.setContent(dialogView);
 		dialog.show();
 
 		// 閉じるボタン
@@ -228,7 +228,7 @@ public class WallpaperKisekaeActivity extends BaseActivity {
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				onButtonClick();
+				playClickSound();
 				dialog.cancel();
 			}
 		});

@@ -1,9 +1,9 @@
 package org.garvivo.android.pastelwallpaper.activity;
 
-import ads.AdConsentHelper;
-import ads.AdInitializer;
-import ads.NativeAdLoader;
-import ads.RewardAdManager;
+import app.ads.AdConsentHelper;
+import app.ads.AdInitializer;
+import app.ads.NativeAdLoader;
+import app.ads.RewardAdManager;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -20,10 +20,10 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import common.Analytics;
-import common.AppSetup;
-import common.DialogBuilder;
-import common.DisplayUtils;
+import app.common.Analytics;
+import app.common.AppSetup;
+import app.common.DialogBuilder;
+import app.common.DisplayUtils;
 
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.rewarded.RewardItem;
@@ -254,7 +254,7 @@ public class WallpaperMainActivity extends BaseActivity {
 
         /** Create dialog */
         final DialogBuilder dialog = new DialogBuilder(this);
-        dialog.setDialogView(view);
+        dialog.setContent(view);
 
         ((TextView)view.findViewById(R.id.TextBonusTitle)).setText(
                 localPushStatus == 1 ? R.string.dialog_bouns_1day_title : R.string.dialog_bouns_title);
@@ -290,7 +290,7 @@ public class WallpaperMainActivity extends BaseActivity {
         View view = inflater.inflate(R.layout.dialog_filter, null);
 
         final DialogBuilder dialog = new DialogBuilder(this);
-        dialog.setDialogView(view);
+        dialog.setContent(view);
 
         view.findViewById(R.id.LayoutNormal).setOnClickListener(new OnClickListener() {
 
@@ -352,7 +352,7 @@ public class WallpaperMainActivity extends BaseActivity {
         View view = inflater.inflate(R.layout.dialog_gacha_first, null);
 
         final DialogBuilder dialog = new DialogBuilder(this);
-        dialog.setDialogView(view);
+        dialog.setContent(view);
         dialog.setCancelable(false);
         dialog.show();
 
@@ -381,7 +381,7 @@ public class WallpaperMainActivity extends BaseActivity {
         View view = inflater.inflate(R.layout.dialog_not_enogh_star, null);
 
         final DialogBuilder dialog = new DialogBuilder(this);
-        dialog.setDialogView(view);
+        dialog.setContent(view);
         dialog.show();
 
         view.findViewById(R.id.ButtonClose).setOnClickListener(new OnClickListener() {
@@ -448,7 +448,7 @@ public class WallpaperMainActivity extends BaseActivity {
             LayoutInflater inflater = LayoutInflater.from(this);
             final DialogBuilder dialog = new DialogBuilder(this);
             View view = inflater.inflate(R.layout.dialog_message_1button, null);
-            dialog.setDialogView(view);
+            dialog.setContent(view);
 
             ((TextView)view.findViewById(R.id.TextMessage)).setText(R.string.reward_rewarded_meesage);
             Button button = (Button) view.findViewById(R.id.ButtonPositive);
@@ -647,9 +647,9 @@ public class WallpaperMainActivity extends BaseActivity {
 
         // Action strings must match those sent by the notification intents.
         if ("action_upgrade_notify".equals(action)) {
-            Analytics.getInstance().sendLaunchEvent("from_launch", "upgrade_notification");
+            Analytics.getInstance().trackView("from_launch", "upgrade_notification");
 
-            UpgradeDialog.show(this);
+            UpgradeDialog.showUpgradeDialog(this);
         } else if ("action_double_tap".equals(action)) {
             /** Nothing to do for double tap. */
         } else if ("action_local_push_bouns".equals(action)) {
@@ -761,7 +761,7 @@ public class WallpaperMainActivity extends BaseActivity {
         DisplayUtils.show(this);
 
         // analytics
-        Analytics.getInstance().sendEvent("button", "main_stamp");
+        Analytics.getInstance().trackClick("button", "main_stamp");
     }
 
     /**
@@ -823,7 +823,7 @@ public class WallpaperMainActivity extends BaseActivity {
 
         handleIntent(getIntent());
 
-        AppSetup.init(this);
+        AppSetup.showReviewPrompt(this);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         ServiceInitializer.init(this);
@@ -854,6 +854,6 @@ public class WallpaperMainActivity extends BaseActivity {
         super.onResume();
         refreshAll();
 
-        NotificationHelper.reset(getApplicationContext());
+        NotificationHelper.cancelLocalPush(getApplicationContext());
     }
 }

@@ -27,11 +27,12 @@ public class SoundPlayer
 
 	public void loadSounds(Context context)
 	{
-		// Stops any player from an earlier load before replacing it, so calling loadSounds again
-		// leaves no old sound playing.
+		// Stops and releases any player from an earlier load before replacing it, so calling
+		// loadSounds again leaves no old sound playing and no old player held.
 		if( sakusakuPlayer != null)
 		{
 			sakusakuPlayer.stop();
+			sakusakuPlayer.release();
 			sakusakuPlayer = null;
 		}
 		sakusakuPlayer = MediaPlayer.create(context, R.raw.sakusaku);
@@ -39,6 +40,7 @@ public class SoundPlayer
 		if( gachaStartPlayer != null)
 		{
 			gachaStartPlayer.stop();
+			gachaStartPlayer.release();
 			gachaStartPlayer = null;
 		}
 		gachaStartPlayer = MediaPlayer.create(context, R.raw.gacha_start);
@@ -46,6 +48,7 @@ public class SoundPlayer
 		if( gachaEndPlayer != null)
 		{
 			gachaEndPlayer.stop();
+			gachaEndPlayer.release();
 			gachaEndPlayer = null;
 		}
 		gachaEndPlayer = MediaPlayer.create(context, R.raw.gacha_end);
@@ -53,6 +56,7 @@ public class SoundPlayer
 		if( gachaHitPlayer != null)
 		{
 			gachaHitPlayer.stop();
+			gachaHitPlayer.release();
 			gachaHitPlayer = null;
 		}
 		gachaHitPlayer = MediaPlayer.create( context, R.raw.gacha_hit);
@@ -64,14 +68,15 @@ public class SoundPlayer
 		{
 			gachaEndPlayer.start();
 
-			// A stopped MediaPlayer cannot start again, so after 2 seconds it is swapped for a
-			// fresh one. Any sound longer than that is cut off.
+			// A stopped MediaPlayer cannot start again, so after 2 seconds it is released and
+			// swapped for a fresh one. Any sound longer than that is cut off.
 			DelayedTaskRunner.postDelayed( new DelayedTaskRunner.Callback()
 			{
 				@Override
 				public void run()
 				{
 					gachaEndPlayer.stop();
+					gachaEndPlayer.release();
 					gachaEndPlayer = MediaPlayer.create(context, R.raw.gacha_end);
 				}
 			}, 2000L);
@@ -89,6 +94,7 @@ public class SoundPlayer
 				public void run()
 				{
 					gachaHitPlayer.stop();
+					gachaHitPlayer.release();
 					gachaHitPlayer = MediaPlayer.create(context, R.raw.gacha_hit);
 				}
 			}, 2000L);
@@ -109,6 +115,7 @@ public class SoundPlayer
 		if( gachaStartPlayer != null)
 		{
 			gachaStartPlayer.stop();
+			gachaStartPlayer.release();
 			// The player is replaced only if one already exists, which keeps it playable for the
 			// next draw.
 			gachaStartPlayer = MediaPlayer.create(context, R.raw.gacha_start);

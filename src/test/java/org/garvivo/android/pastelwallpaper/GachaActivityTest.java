@@ -62,7 +62,7 @@ public class GachaActivityTest {
         return shadowOf(players.get(i)).getState() == ShadowMediaPlayer.State.STARTED;
     }
 
-    /** Job 6: capsule animation, then a certain win (pity) with stamp, badge and sounds; alarm hint. */
+    /** Job 6: capsule animation, then a certain win (pity) with stamp, badge and sounds (replaced players released); alarm hint. */
     @Test
     public void winAfterAnimation() {
         AppPreferences.getInstance().setContinuouslyLose(10);
@@ -87,6 +87,11 @@ public class GachaActivityTest {
         assertTrue(AppPreferences.getInstance().isWallpaperBadge());
         assertTrue(started(3));
         assertFalse(started(2));
+        SoundPlayer.getInstance().playGachaEnd(app);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        for (int i = 1; i < 4; i++) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(i)).getState());
+        }
 
         assertEquals(View.VISIBLE, a.findViewById(R.id.LayoutHint).getVisibility());
         assertEquals(app.getString(R.string.hint_alarm_schedule), ((TextView) a.findViewById(R.id.text_hint)).getText().toString());

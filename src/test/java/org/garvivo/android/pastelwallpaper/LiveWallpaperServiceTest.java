@@ -45,7 +45,7 @@ public class LiveWallpaperServiceTest {
         assertArrayEquals(rgb, new float[] {Color.red(px), Color.green(px), Color.blue(px)}, 9);
     }
 
-    /** Job 12: wallpaper scaled to the surface, scrolled, rebuilt on changes while hidden. */
+    /** Job 12: wallpaper scaled to the surface, rebuilt on a new size, scrolled, rebuilt on changes while hidden. */
     @Test
     public void engineDrawsSelectedWallpaper() throws Exception {
         prefs.setWallpaper(1);
@@ -54,6 +54,9 @@ public class LiveWallpaperServiceTest {
         Bitmap bmp = getField(e, "wallpaperBitmap");
         assertEquals("1440x800", bmp.getWidth() + "x" + bmp.getHeight());
         assertEquals(960, (int) getField(e, "scrollRange"));
+        e.onSurfaceChanged(e.getSurfaceHolder(), 0, 800, 480);
+        bmp = getField(e, "wallpaperBitmap");
+        assertEquals("864x480 64", bmp.getWidth() + "x" + bmp.getHeight() + " " + getField(e, "scrollRange"));
         e.onOffsetsChanged(0.25f, 0f, 0f, 0f, 0, 0);
         assertEquals(0.25f, getField(e, "offsetFraction"), 0f);
         for (Runnable change : new Runnable[] {() -> prefs.setWallpaper(2), () -> prefs.setBrightness(130),

@@ -76,7 +76,7 @@ public class MainActivityFlowTest {
         return false;
     }
 
-    /** Job 5: first use explains only, then a star opens the gacha, none gives the star dialog. */
+    /** Job 5: first use explains only, then a star opens the gacha (time full gives none back), none gives the star dialog. */
     @Test
     public void gachaButtonSpendsStars() {
         ActivityController<WallpaperMainActivity> c = start(null);
@@ -86,10 +86,13 @@ public class MainActivityFlowTest {
         assertEquals(4, prefs.getGameGachaStar());
         assertNull(started());
 
+        prefs.setLastLaunchTime(System.currentTimeMillis() - 600000L);
         gacha.performClick();
         assertEquals(3, prefs.getGameGachaStar());
         assertEquals(View.GONE, c.get().findViewById(R.id.ImageStar4).getVisibility());
         assertEquals(WallpaperGachaActivity.class.getName(), started());
+        c.pause().resume();
+        assertEquals(3, prefs.getGameGachaStar());
 
         prefs.setGameGachaStar(0);
         prefs.setLastLaunchTime(System.currentTimeMillis());

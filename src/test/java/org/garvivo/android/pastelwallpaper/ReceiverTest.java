@@ -27,12 +27,13 @@ public class ReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 16 (and 17): the referrer is stored URL-encoded, tracked and set; without one (or on upgrade) nothing happens. */
+    /** Job 16 (and 17): the referrer is stored URL-encoded, tracked and set; without one, with other extras (or on upgrade) nothing happens. */
     @Test
     public void installReferrerStoredAndTracked() {
         ShadowLog.clear();
         send(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
         send(new Intent(REFERRER));
+        send(new Intent(REFERRER).putExtra("utm_source", "x"));
         assertEquals("organic", AppPreferences.getInstance().getInstallReferrer());
         assertTrue(ShadowLog.getLogsForTag("Analytics").isEmpty());
 

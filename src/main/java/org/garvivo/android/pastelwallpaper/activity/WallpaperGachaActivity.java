@@ -113,6 +113,8 @@ public class WallpaperGachaActivity extends Activity
 				});
 			}
 		});
+		// Setting the listener made the button clickable; it waits for the reward ad to load.
+		button.setClickable( false);
 
 		RewardAdManager.RewardAdCallback callback = new RewardAdManager.RewardAdCallback() {
 

@@ -800,7 +800,11 @@ public class WallpaperMainActivity extends BaseActivity {
                 showNotEnoughStarDialog();
             } else {
                 // The star count is saved before the screen opens, so it stays decremented even if
-                // the gacha screen is left at once.
+                // the gacha screen is left at once. Spending from full starts the recovery time here,
+                // so time spent with full stars does not count.
+                if (star == 4) {
+                    AppPreferences.getInstance().setLastLaunchTime(System.currentTimeMillis());
+                }
                 AppPreferences.getInstance().setGameGachaStar(--star);
                 updateStars(star);
 

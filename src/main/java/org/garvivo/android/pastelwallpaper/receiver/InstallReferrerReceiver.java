@@ -26,11 +26,11 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
         }
 
         BaseBundle extras = intent.getExtras();
-        // Stays empty when the intent has no extras, so the check below skips both saving and
-        // tracking.
+        // Stays empty when the intent has no extras or no referrer, so the check below skips both
+        // saving and tracking.
         String install_referrer = "";
         if(extras != null){
-            String referrer = extras.getString("referrer");
+            String referrer = extras.getString("referrer", "");
             // Fallback value kept if encoding throws, so a failed encode is still stored and
             // tracked rather than dropped.
             install_referrer = "urlencode_error";

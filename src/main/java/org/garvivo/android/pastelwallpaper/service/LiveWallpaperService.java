@@ -251,12 +251,15 @@ public class LiveWallpaperService extends WallpaperService {
         @Override
         public void onSurfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
             super.onSurfaceChanged(surfaceHolder, format, width, height);
+            if(wallpaperBitmap != null && (width != surfaceWidth || height != surfaceHeight)) {
+                wallpaperBitmap.recycle();
+                wallpaperBitmap = null;
+            }
             surfaceWidth = width;
             surfaceHeight = height;
             this.visibleRect = new Rect(0, 0, width, height);
 
-            // Only the first surface size builds the bitmap. Later size changes update the surface
-            // fields and the visible rect but keep the old bitmap, bitmapTop and scrollRange.
+            // The first surface size and each new size build the bitmap, bitmapTop and scrollRange.
             if(wallpaperBitmap == null) {
                 wallpaperBitmap = loadBitmap(LiveWallpaperService.this);
                 // The bitmap height was scaled to surfaceHeight, so this is about zero.

@@ -129,9 +129,9 @@ public class LocalPushHelper {
      */
     public static List<Integer> readBonusIds() {
         final List<Integer> bonusIds = new ArrayList<Integer>();
-        final String savedWordId = AppPreferences.getInstance().getBonusStamp();
+        final String savedIds = AppPreferences.getInstance().getBonusStamp();
 
-        final String[] ids = savedWordId.split(",");
+        final String[] ids = savedIds.split(",");
         if (ids.length != 4) {
             return null;
         }
@@ -196,8 +196,8 @@ public class LocalPushHelper {
         final StringBuilder ids = new StringBuilder();
 
         for (int i = 0; i < len; ++i) {
-            final Integer wordId = bonusIds.get(i);
-            ids.append(wordId);
+            final Integer stampId = bonusIds.get(i);
+            ids.append(stampId);
 
             if (i != (len - 1)) {
                 ids.append(",");

@@ -36,17 +36,17 @@ public class NotificationHelper
      */
     public static void showLocalPush(Context context)
     {
-        Intent stamp_intent = new Intent(context, WallpaperMainActivity.class);
-        stamp_intent.setAction("action_local_push");
-        PendingIntent pendingStampIntent = PendingIntent.getActivity(context, 0, stamp_intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
+        Intent intent = new Intent(context, WallpaperMainActivity.class);
+        intent.setAction("action_local_push");
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
 
         String strTitle = context.getString(R.string.local_push_message);
 
         // "channel_id" must match the id created in createChannels. From Android O on, a
         // notification posted to a channel that does not exist is not shown.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel_id");
-        builder.setContentIntent(pendingStampIntent);
-        builder.setContentIntent(pendingStampIntent);
+        builder.setContentIntent(pendingIntent);
+        builder.setContentIntent(pendingIntent);
         builder.setTicker(strTitle);
         builder.setContentTitle(strTitle);
         builder.setContentText(context.getString(R.string.local_push_message_text));

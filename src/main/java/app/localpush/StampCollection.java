@@ -411,7 +411,7 @@ public class StampCollection
      * indexes 0..2 are never picked here. Index 3 has odds 11/930, each of 4..65 has 10/930, and
      * "no bonus" has 299/930 (about 32%). For example, r = 25 gives index 5.
      */
-    private int randomBonusCount()
+    private int randomBonusIndex()
     {
         double rand = Math.random() * 930;
         int rand_int = (int)rand;
@@ -611,7 +611,7 @@ public class StampCollection
     {
         DrawResult res = new DrawResult();
 
-        int bonusStamp = randomBonusCount();
+        int bonusStamp = randomBonusIndex();
         if(bonusStamp != -1)
         {
             // A roll that lands on an owned stamp counts as a loss, just like a -1 roll.

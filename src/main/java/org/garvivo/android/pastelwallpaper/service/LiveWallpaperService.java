@@ -51,12 +51,12 @@ public class LiveWallpaperService extends WallpaperService {
 
     /**
      * Returns a new RGB_565 bitmap scaled so its height equals new_height, drawn through a colour
-     * matrix chosen by layout. Layout 0 adds fade to each of R, G and B; 1 scales the channels
+     * matrix chosen by filterType. Filter type 0 adds fade to each of R, G and B; 1 scales the channels
      * toward sepia; 2 converts to grey; 3 inverts. Any other value keeps the identity matrix. The
      * source is recycled when scaling produced a different bitmap, so callers must not use src
      * afterwards.
      */
-    public static Bitmap scaleAndTint(Bitmap src, int new_height, int fade, int layout) {
+    public static Bitmap scaleAndTint(Bitmap src, int new_height, int fade, int filterType) {
         if(src == null){
             return null;
         }
@@ -78,7 +78,7 @@ public class LiveWallpaperService extends WallpaperService {
         Canvas canvas = new Canvas(dst);
         Paint paint = new Paint();
         ColorMatrix colorMatrix = new ColorMatrix();
-        if(layout==0) {
+        if(filterType==0) {
             // Adds fade to each channel. With brightness 130 the caller passes fade 30, lightening
             // every colour by 30 of 255; a negative fade darkens.
             colorMatrix.set(new float[] {1, 0, 0, 0, fade,
@@ -87,7 +87,7 @@ public class LiveWallpaperService extends WallpaperService {
                     0, 0, 0, 1, 0
             });
         }
-        else if(layout==1) {
+        else if(filterType==1) {
             // sepia
             colorMatrix.set(new float[] {
                     0.9f, 0, 0, 0, 0,
@@ -95,7 +95,7 @@ public class LiveWallpaperService extends WallpaperService {
                     0, 0, 0.4f, 0, 0,
                     0, 0, 0, 1,    0 });
         }
-        else if(layout==2) {
+        else if(filterType==2) {
             // 白黒
             colorMatrix.set(new float[] {
                     0.298912f, 0.586611f, 0.114478f, 0, 0,
@@ -103,7 +103,7 @@ public class LiveWallpaperService extends WallpaperService {
                     0.298912f, 0.586611f, 0.114478f, 0, 0,
                     0,         0,         0,         1, 0 });
         }
-        else if(layout==3) {
+        else if(filterType==3) {
             // 反転
             colorMatrix.set(new float[] {
                     -1,  0,  0,  0, 255,
@@ -127,22 +127,22 @@ public class LiveWallpaperService extends WallpaperService {
     }
 
     /**
-     * Snapshot of the three preferences that decide the bitmap. Despite their names, the fields
-     * hold the wallpaper index, brightness and filter type, and matches compares all three.
+     * Snapshot of the three preferences that decide the bitmap: the wallpaper index, brightness
+     * and filter type. matches compares all three.
      */
     private static class ScreenInfo {
-        public int width;
-        public int height;
-        public int layout;
+        public int wallpaperIndex;
+        public int brightness;
+        public int filterType;
 
-        public ScreenInfo(int width, int height, int layout) {
-            this.width = width;
-            this.height = height;
-            this.layout = layout;
+        public ScreenInfo(int wallpaperIndex, int brightness, int filterType) {
+            this.wallpaperIndex = wallpaperIndex;
+            this.brightness = brightness;
+            this.filterType = filterType;
         }
 
         public boolean matches(ScreenInfo o) {
-            boolean bEqual = (this.width == o.width && this.height == o.height && this.layout == o.layout);
+            boolean bEqual = (this.wallpaperIndex == o.wallpaperIndex && this.brightness == o.brightness && this.filterType == o.filterType);
             return bEqual;
         }
     }
@@ -196,9 +196,9 @@ public class LiveWallpaperService extends WallpaperService {
 
         private Bitmap loadBitmap(Context context) {
             // Takes column 0 of the row chosen by the wallpaper index. It passes brightness minus
-            // 100 as fade, so 100 is the neutral level for layout 0.
-            Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), StampCollection.stampImages[screenInfo.width][0]);
-            bitmap = scaleAndTint(bitmap, surfaceHeight, screenInfo.height-100, screenInfo.layout);
+            // 100 as fade, so 100 is the neutral level for filter type 0.
+            Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), StampCollection.stampImages[screenInfo.wallpaperIndex][0]);
+            bitmap = scaleAndTint(bitmap, surfaceHeight, screenInfo.brightness-100, screenInfo.filterType);
             return bitmap;
         }
 
@@ -206,11 +206,11 @@ public class LiveWallpaperService extends WallpaperService {
         public Bundle onCommand (String action, int x, int y, int z, Bundle extras, boolean resultRequested) {
             // ダブルタップ
             if (action.equals(WallpaperManager.COMMAND_TAP) && isDoubleTap() && AppPreferences.getInstance().isDoubleTapEnabled()) {
-                final Intent gachaIntent = new Intent(LiveWallpaperService.this, WallpaperMainActivity.class);
+                final Intent mainIntent = new Intent(LiveWallpaperService.this, WallpaperMainActivity.class);
                 // Starting an activity from a service context needs a new task.
-                gachaIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                gachaIntent.setAction("action_double_tap");
-                startActivity(gachaIntent);
+                mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                mainIntent.setAction("action_double_tap");
+                startActivity(mainIntent);
             }
 
             return super.onCommand(action, x, y, z, extras, resultRequested);

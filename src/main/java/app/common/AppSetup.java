@@ -20,16 +20,14 @@ public class AppSetup
 
 	static String getAppVersionName(Context context)
 	{
-		String version = readVersionName(context);
-		return version;
+		return readVersionName(context);
 	}
 	private static int getReviewCount()
 	{
 		AppPreferences pref = AppPreferences.getInstance();
 		// A fresh install starts at 5, so the first prompt appears on the sixth call to
 		// showReviewPrompt.
-		int rc = pref.readInt("pref_key_new_review_count", 5);
-		return rc;
+		return pref.readInt("pref_key_new_review_count", 5);
 	}
 	private static String readVersionName(Context context)
 	{

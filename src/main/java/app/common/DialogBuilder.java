@@ -21,7 +21,7 @@ public class DialogBuilder extends Dialog
 		super(context , R.style.Garvivo_Dialog);
 		setContentView(R.layout.garvivo_dialog);
 
-  	container = (LinearLayout) findViewById(R.id.LayoutRoot);
+  	container = findViewById(R.id.LayoutRoot);
 
   	setCanceledOnTouchOutside(true);
 

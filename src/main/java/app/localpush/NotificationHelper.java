@@ -46,7 +46,6 @@ public class NotificationHelper
         // notification posted to a channel that does not exist is not shown.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel_id");
         builder.setContentIntent(pendingIntent);
-        builder.setContentIntent(pendingIntent);
         builder.setTicker(strTitle);
         builder.setContentTitle(strTitle);
         builder.setContentText(context.getString(R.string.local_push_message_text));
@@ -56,7 +55,7 @@ public class NotificationHelper
         // the notification is shown.
         builder.setPriority(NotificationCompat.PRIORITY_MAX);
         builder.setSmallIcon(R.drawable.img_gacha_notification);
-        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), 2131034160));
+        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
 
         final Notification notification = builder.build();
 
@@ -119,7 +118,7 @@ public class NotificationHelper
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel_id_wallpaper");
         builder.setSmallIcon(R.drawable.img_upgrade_notification);
         builder.setContentIntent(pendingStampIntent);
-        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), 2131034160));
+        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
 
         builder.setAutoCancel(true);
         builder.setPriority(NotificationCompat.PRIORITY_MAX);
@@ -128,10 +127,9 @@ public class NotificationHelper
 
 
         final Notification notification;
-        final int apiVersion = android.os.Build.VERSION.SDK_INT;
         // From Android S (API 31), the system requires separate collapsed and expanded layouts for
         // custom content, each with its own size limits. So both views are built and filled.
-        if (apiVersion >= Build.VERSION_CODES.S)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
         {
             RemoteViews collapsed;
             RemoteViews expanded;
@@ -187,7 +185,7 @@ public class NotificationHelper
 
             // From N through O, the single layout goes in as the expanded view. On all other
             // versions below S, it is the normal content view.
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.O)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT <= Build.VERSION_CODES.O)
             {
                 builder.setCustomBigContentView(remoteViews);
             }
@@ -199,7 +197,7 @@ public class NotificationHelper
             notification = builder.build();
             // Before N, the builder's custom big view was not reliably applied, so the layout is
             // also assigned directly to the built notification's bigContentView field.
-            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
             {
                 notification.bigContentView = remoteViews;
             }

@@ -58,7 +58,7 @@ public class StampCollection
      * Preference key for each stamp's owned flag, matched by array position. Renaming or
      * reordering a key loses or moves the saved state of existing installs.
      */
-    private static final java.lang.String[] prefKeys = {
+    private static final String[] prefKeys = {
             "PREF_WALLPAPER_enable_001",
             "PREF_WALLPAPER_enable_002",
             "PREF_WALLPAPER_enable_003",
@@ -507,7 +507,7 @@ public class StampCollection
         {
             if(stamps[i].owned == true) ownCount++;
         }
-        return 100.0f * (float)ownCount / 66.0f;
+        return 100.0f * ownCount / 66.0f;
     }
 
     /**

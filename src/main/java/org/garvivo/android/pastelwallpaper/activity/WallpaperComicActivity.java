@@ -22,7 +22,7 @@ public class WallpaperComicActivity extends Activity
 		AdInitializer adInit = new AdInitializer( this);
 		adInit.init();
 
-    WebView view = (WebView) findViewById(R.id.WebComic);
+    WebView view = findViewById(R.id.WebComic);
 
     WebSettings settings = view.getSettings();
 
@@ -53,7 +53,7 @@ public class WallpaperComicActivity extends Activity
 	{
 		super.onDestroy();
 		// Stops loading, clears the cache and frees the WebView when the activity ends.
-		WebView view = (WebView) findViewById( R.id.WebComic);
+		WebView view = findViewById( R.id.WebComic);
 		if( view != null) {
 			view.stopLoading();
 			view.clearCache(true);

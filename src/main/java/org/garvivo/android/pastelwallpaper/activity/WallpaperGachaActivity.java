@@ -29,7 +29,7 @@ public class WallpaperGachaActivity extends Activity
 {
 	private void setupAds()
   {
-    LinearLayout layout = (LinearLayout) findViewById(R.id.ad_container);
+    LinearLayout layout = findViewById(R.id.ad_container);
     BannerAdView ads = new BannerAdView( this);
     ads.load();
     ads.show( layout);
@@ -40,9 +40,9 @@ public class WallpaperGachaActivity extends Activity
 		findViewById( R.id.LayoutGacha).setVisibility( View.GONE);
 		findViewById( R.id.LayoutGachaEnd).setVisibility( View.VISIBLE);
 
-		TextView txt = (TextView) findViewById( R.id.TextMsg);
+		TextView txt = findViewById( R.id.TextMsg);
 		txt.setText( R.string.gacha_miss);
-		ImageView imgView = (ImageView) findViewById( R.id.ImageGetStamp);
+		ImageView imgView = findViewById( R.id.ImageGetStamp);
 		imgView.setVisibility( View.GONE);
 
 		setupOneMoreButton( R.string.gacha_one_more_design_lose);
@@ -51,7 +51,7 @@ public class WallpaperGachaActivity extends Activity
 	// 広告を再生して追加のデザインを解放するボタン
 	private void setupOneMoreButton( int res)
 	{
-		final Button button = (Button) findViewById( R.id.ButtonOneMoreDesign);
+		final Button button = findViewById( R.id.ButtonOneMoreDesign);
 
 		// Once the collection is complete, the button stays hidden and no reward ad is loaded.
 		if( StampCollection.getInstance().isComplete())
@@ -88,7 +88,7 @@ public class WallpaperGachaActivity extends Activity
 						final DialogBuilder dialog = new DialogBuilder(WallpaperGachaActivity.this);
 						dialog.setContent(dialogView);
 
-						ImageView imageView = (ImageView) dialogView.findViewById(R.id.ImageWallpaper);
+						ImageView imageView = dialogView.findViewById(R.id.ImageWallpaper);
 						imageView.setImageResource( StampCollection.stampImages[index][0]);
 
 						AppPreferences pref = AppPreferences.getInstance();
@@ -136,9 +136,9 @@ public class WallpaperGachaActivity extends Activity
 		findViewById( R.id.LayoutGacha).setVisibility( View.GONE);
 		findViewById( R.id.LayoutGachaEnd).setVisibility( View.VISIBLE);
 
-		TextView txt = (TextView) findViewById( R.id.TextMsg);
+		TextView txt = findViewById( R.id.TextMsg);
 		txt.setText( R.string.dialog_gacha_hit);
-		ImageView imgView = (ImageView) findViewById( R.id.ImageGetStamp);
+		ImageView imgView = findViewById( R.id.ImageGetStamp);
 		imgView.setImageResource( StampCollection.stampImages[ result.stampIndex][0]);
 
 		setupOneMoreButton( R.string.gacha_one_more_design_win);
@@ -162,7 +162,7 @@ public class WallpaperGachaActivity extends Activity
 		if( AppPreferences.getInstance().isSoundEnabled())
 			SoundPlayer.getInstance().playGachaStart();
 
-		GachaAnimImageView imageView = (GachaAnimImageView) findViewById( R.id.GachaAnimView);
+		GachaAnimImageView imageView = findViewById( R.id.GachaAnimView);
 		imageView.setOnListener(new GachaAnimImageView.OnFinishListener()
 		{
 			@Override
@@ -231,23 +231,13 @@ public class WallpaperGachaActivity extends Activity
 		if( ServiceInitializer.isNotificationEnabled( getApplicationContext()) == false)
 		{
 			findViewById( R.id.LayoutHint).setVisibility( View.VISIBLE);
-			TextView txt;
-			int res;
-
-			txt = (TextView) findViewById( R.id.text_hint);
-			res = R.string.hint_notification;
-
-			txt.setText( res);
+			TextView txt = findViewById( R.id.text_hint);
+			txt.setText( R.string.hint_notification);
 		}
 		else if( ServiceInitializer.canScheduleAlarms( this) == false) {
 			findViewById(R.id.LayoutHint).setVisibility(View.VISIBLE);
-			TextView txt;
-			int res;
-
-			txt = (TextView) findViewById(R.id.text_hint);
-			res = R.string.hint_alarm_schedule;
-
-			txt.setText( res);
+			TextView txt = findViewById(R.id.text_hint);
+			txt.setText( R.string.hint_alarm_schedule);
 		}
 		else
 		{

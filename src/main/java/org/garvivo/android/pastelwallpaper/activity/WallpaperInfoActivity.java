@@ -63,7 +63,7 @@ public class WallpaperInfoActivity extends BaseActivity implements View.OnClickL
 		findViewById(R.id.LayoutTwitter).setOnClickListener(this);
 		findViewById(R.id.LayoutPrivacyPolicy).setOnClickListener(this);
 
-		CheckBox cSound = (CheckBox) findViewById( R.id.ToggleSound);
+		CheckBox cSound = findViewById( R.id.ToggleSound);
 		// Each toggle starts from the stored value and writes every change straight back, with no
 		// separate save step.
 		cSound.setChecked( AppPreferences.getInstance().isSoundEnabled());
@@ -76,7 +76,7 @@ public class WallpaperInfoActivity extends BaseActivity implements View.OnClickL
 			}
 		});
 
-		CheckBox cVibration = (CheckBox) findViewById( R.id.ToggleVibration);
+		CheckBox cVibration = findViewById( R.id.ToggleVibration);
 		cVibration.setChecked( AppPreferences.getInstance().isVibrationEnabled());
 		cVibration.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 		{
@@ -87,7 +87,7 @@ public class WallpaperInfoActivity extends BaseActivity implements View.OnClickL
 			}
 		});
 
-		CheckBox cDoubleTap = (CheckBox) findViewById( R.id.ToggleDoubleTap);
+		CheckBox cDoubleTap = findViewById( R.id.ToggleDoubleTap);
 		cDoubleTap.setChecked( AppPreferences.getInstance().isDoubleTapEnabled());
 		cDoubleTap.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 		{

@@ -130,7 +130,7 @@ public class WallpaperKisekaeActivity extends BaseActivity {
 		setContentView(R.layout.activity_wallpaper_kisekae);
 
 		// メインイメージ
-		mainImage = (ImageView)findViewById(R.id.ImageMain);
+		mainImage = findViewById(R.id.ImageMain);
 
 		// アイテムイメージ
 		int width = DisplayUtils.getDisplayWidth(this) / 6;
@@ -143,7 +143,7 @@ public class WallpaperKisekaeActivity extends BaseActivity {
 		final StampCollection stampCollection = StampCollection.getInstance();
 		for(int i = 0, size = imageItemIds.length; i < size; ++i) {
 			final int id = i;
-			itemImages[id] = (ImageView)findViewById(imageItemIds[id]);
+			itemImages[id] = findViewById(imageItemIds[id]);
 			itemImages[id].setPadding(padding, padding, padding, padding);
 			itemImages[id].setLayoutParams(params);
 			// Loop index i doubles as the stamp id, so imageItemIds order must match
@@ -211,7 +211,7 @@ public class WallpaperKisekaeActivity extends BaseActivity {
 		});
 
 		// コンプ率
-		TextView completeRate= (TextView)findViewById(R.id.TextCompleteRate);
+		TextView completeRate= findViewById(R.id.TextCompleteRate);
 		// The rate is a float passed straight into the string's format argument.
 		float rate = StampCollection.getInstance().getCollectionPercent();
 		completeRate.setText(getString(R.string.wallpaper_complete_ratio, rate));

@@ -53,10 +53,10 @@ public class WallpaperMainActivity extends BaseActivity {
      * into default and leave every star as it was.
      */
     private void updateStars(int count) {
-        ImageView imageStar1 = (ImageView)findViewById(R.id.ImageStar1);
-        ImageView imageStar2 = (ImageView)findViewById(R.id.ImageStar2);
-        ImageView imageStar3 = (ImageView)findViewById(R.id.ImageStar3);
-        ImageView imageStar4 = (ImageView)findViewById(R.id.ImageStar4);
+        ImageView imageStar1 = findViewById(R.id.ImageStar1);
+        ImageView imageStar2 = findViewById(R.id.ImageStar2);
+        ImageView imageStar3 = findViewById(R.id.ImageStar3);
+        ImageView imageStar4 = findViewById(R.id.ImageStar4);
 
         switch(count) {
             case 0:
@@ -187,7 +187,7 @@ public class WallpaperMainActivity extends BaseActivity {
      * minus 100 with a sign, for example 130 becomes "+30" and 100 becomes "±0".
      */
     private void setupFilterSeekBar() {
-        SeekBar seek = (SeekBar) findViewById(R.id.SeekFilter);
+        SeekBar seek = findViewById(R.id.SeekFilter);
         seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -223,7 +223,7 @@ public class WallpaperMainActivity extends BaseActivity {
     private void initViews() {
         setContentView(R.layout.activity_main);
 
-        mainImage = (ImageView)findViewById(R.id.ImageMain);
+        mainImage = findViewById(R.id.ImageMain);
         setupImageTap();
         setupSetWallpaper();
         setupMenuButtons();
@@ -257,7 +257,7 @@ public class WallpaperMainActivity extends BaseActivity {
         dialog.setContent(view);
 
         ((TextView)view.findViewById(R.id.TextBonusTitle)).setText(
-                localPushStatus == 1 ? R.string.dialog_bouns_1day_title : R.string.dialog_bouns_title);
+                localPushStatus == AppPreferences.PUSH_STATUS_1DAY ? R.string.dialog_bouns_1day_title : R.string.dialog_bouns_title);
 
         view.findViewById(R.id.ButtonClose).setOnClickListener(new OnClickListener() {
 
@@ -368,7 +368,7 @@ public class WallpaperMainActivity extends BaseActivity {
     }
 
     private void resetGachaButton() {
-        ImageView imageGacha = (ImageView)findViewById(R.id.ImageGacha);
+        ImageView imageGacha = findViewById(R.id.ImageGacha);
         imageGacha.setImageResource(R.drawable.btn_gachya);
         imageGacha.setTag(R.drawable.btn_gachya);
 
@@ -430,7 +430,7 @@ public class WallpaperMainActivity extends BaseActivity {
     }
 
     private void setGachaLoadingState() {
-        ImageView imageGacha = (ImageView)findViewById(R.id.ImageGacha);
+        ImageView imageGacha = findViewById(R.id.ImageGacha);
         imageGacha.setImageResource(R.drawable.btn_reward_disable);
         imageGacha.setTag(R.drawable.btn_reward_disable);
 
@@ -451,7 +451,7 @@ public class WallpaperMainActivity extends BaseActivity {
             dialog.setContent(view);
 
             ((TextView)view.findViewById(R.id.TextMessage)).setText(R.string.reward_rewarded_meesage);
-            Button button = (Button) view.findViewById(R.id.ButtonPositive);
+            Button button = view.findViewById(R.id.ButtonPositive);
             button.setText(R.string.reward_dialog_close);
             button.setOnClickListener(new OnClickListener() {
                 @Override
@@ -534,8 +534,8 @@ public class WallpaperMainActivity extends BaseActivity {
 
     private void updatePaintLabel() {
         int type = AppPreferences.getInstance().getFilterType();
-        TextView textPaint = (TextView)findViewById(R.id.TextPaint);
-        RelativeLayout layoutSeek = (RelativeLayout)findViewById(R.id.LayoutSeek);
+        TextView textPaint = findViewById(R.id.TextPaint);
+        RelativeLayout layoutSeek = findViewById(R.id.LayoutSeek);
 
         switch(type) {
             case 0:
@@ -660,7 +660,7 @@ public class WallpaperMainActivity extends BaseActivity {
     }
 
     private void setGachaRewardReady() {
-        ImageView imageGacha = (ImageView)findViewById(R.id.ImageGacha);
+        ImageView imageGacha = findViewById(R.id.ImageGacha);
         imageGacha.setImageResource(R.drawable.btn_reward);
         imageGacha.setTag(R.drawable.btn_reward);
     }
@@ -719,7 +719,7 @@ public class WallpaperMainActivity extends BaseActivity {
         new AdInitializer(this).init();
 
         // ネイティブ広告
-        new NativeAdLoader().load(this, (ImageView)findViewById(R.id.ImageAd), (TextView)findViewById(R.id.TextAd));
+        new NativeAdLoader().load(this, findViewById(R.id.ImageAd), findViewById(R.id.TextAd));
 
         new AdConsentHelper().requestConsent(this);
     }

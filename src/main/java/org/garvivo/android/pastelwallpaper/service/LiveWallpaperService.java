@@ -65,7 +65,7 @@ public class LiveWallpaperService extends WallpaperService {
 
         // The same factor on both axes keeps the aspect ratio. For example, an 800x1200 image with
         // new_height 1920 gives ratio 1.6 and a 1280x1920 result.
-        float ratio = (float)(new_height)/(float)prevHeight;
+        float ratio = (float)new_height/prevHeight;
         // リサイズ
         Matrix m = new Matrix();
         m.postScale(ratio, ratio);
@@ -142,8 +142,7 @@ public class LiveWallpaperService extends WallpaperService {
         }
 
         public boolean matches(ScreenInfo o) {
-            boolean bEqual = (this.wallpaperIndex == o.wallpaperIndex && this.brightness == o.brightness && this.filterType == o.filterType);
-            return bEqual;
+            return this.wallpaperIndex == o.wallpaperIndex && this.brightness == o.brightness && this.filterType == o.filterType;
         }
     }
 

@@ -48,7 +48,7 @@ public class AppSetupTest {
         return new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setFlags(flags).toUri(0);
     }
 
-    /** Job 18: counter rules at main's start (-1 off, 10 shows, else +1). */
+    /** Counter rules at main's start (-1 off, 10 shows, else +1). */
     @Test
     public void reviewCounterRules() {
         assertEquals(6, startMain(5));
@@ -59,7 +59,7 @@ public class AppSetupTest {
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.ButtonYes));
     }
 
-    /** Job 18: the three dialogs: counter, store link, feedback URL by language. */
+    /** The three dialogs: counter, store link, feedback URL by language. */
     @Test
     public void reviewDialogs() {
         assertNull(answer(0, R.id.ButtonClose));

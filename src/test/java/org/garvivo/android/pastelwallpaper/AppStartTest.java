@@ -24,7 +24,7 @@ import app.localpush.StampCollection;
 public class AppStartTest {
     private static final long H = 3600000L;
 
-    /** Job 1: app start readies prefs, stamps, channels, both alarms, the push start time and analytics. */
+    /** App start readies prefs, stamps, channels, both alarms, the push start time and analytics. */
     @Test
     public void appStartPreparesServices() {
         WallpaperApplication app = (WallpaperApplication) RuntimeEnvironment.getApplication();

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ComicActivityTest {
-    /** Job 10: locked-down WebView, agent with package, comic URL, wait toast after 1 s. */
+    /** Locked-down WebView, agent with package, comic URL, wait toast after 1 s. */
     @Test
     public void comicLoadsPageAndShowsWaitToast() {
         WebView web = Robolectric.buildActivity(WallpaperComicActivity.class).setup().get().findViewById(R.id.WebComic);

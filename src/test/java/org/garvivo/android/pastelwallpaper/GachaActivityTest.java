@@ -62,7 +62,7 @@ public class GachaActivityTest {
         return shadowOf(players.get(i)).getState() == ShadowMediaPlayer.State.STARTED;
     }
 
-    /** Job 6: capsule animation, then a certain win (pity) with stamp, badge and sounds (replaced players released); alarm hint. */
+    /** Capsule animation, then a certain win (pity) with stamp, badge and sounds (replaced players released); alarm hint. */
     @Test
     public void winAfterAnimation() {
         AppPreferences.getInstance().setContinuouslyLose(10);
@@ -102,7 +102,7 @@ public class GachaActivityTest {
         assertEquals(View.GONE, a.findViewById(R.id.LayoutHint).getVisibility());
     }
 
-    /** Job 6: certain miss with sound off; "one more design" grants the only unowned stamp; notification hint. */
+    /** Certain miss with sound off; "one more design" grants the only unowned stamp; notification hint. */
     @Test
     public void missThenOneMoreDesign() {
         AppPreferences.getInstance().setSoundEnabled(false);

@@ -48,7 +48,7 @@ public class InfoActivityTest {
         assertEquals(Intent.ACTION_VIEW + " " + url, i.getAction() + " " + i.getDataString());
     }
 
-    /** Job 8: toggles stored and obeyed; store, Twitter (tracked) and privacy rows. */
+    /** Toggles stored and obeyed; store, Twitter (tracked) and privacy rows. */
     @Test
     public void settingsStoredAndRowsOpenLinks() {
         Activity info = openInfo(Robolectric.buildActivity(WallpaperMainActivity.class).setup().get());
@@ -78,7 +78,7 @@ public class InfoActivityTest {
         assertView("https://studio.example/privacy/policy.html", click(info, R.id.LayoutPrivacyPolicy));
     }
 
-    /** Job 11: main, kisekae and settings open the live-wallpaper chooser. */
+    /** Main, kisekae and settings open the live-wallpaper chooser. */
     @Test
     public void setWallpaperOpensChooser() {
         Activity main = Robolectric.buildActivity(WallpaperMainActivity.class).setup().get();

@@ -45,7 +45,7 @@ public class KisekaeActivityTest {
         return ((ColorDrawable) v.getBackground()).getColor();
     }
 
-    /** Job 7: menu button clears the badge; items, selection with highlight and badge removal, locked dialog, percent. */
+    /** Menu button clears the badge; items, selection with highlight and badge removal, locked dialog, percent. */
     @Test
     public void fromMenu() {
         StampCollection stamps = StampCollection.getInstance();
@@ -84,7 +84,7 @@ public class KisekaeActivityTest {
         assertEquals(5, AppPreferences.getInstance().getWallpaper());
     }
 
-    /** Job 7: two taps on main's image within 200 ms open kisekae; taps 250 ms apart do not. */
+    /** Two taps on main's image within 200 ms open kisekae; taps 250 ms apart do not. */
     @Test
     public void doubleTapOnMainImage() throws InterruptedException {
         View image = main().findViewById(R.id.ImageMain);

@@ -45,7 +45,7 @@ public class LiveWallpaperServiceTest {
         assertArrayEquals(rgb, new float[] {Color.red(px), Color.green(px), Color.blue(px)}, 9);
     }
 
-    /** Job 12: wallpaper scaled to the surface, rebuilt on a new size, scrolled, rebuilt on changes while hidden. */
+    /** Wallpaper scaled to the surface, rebuilt on a new size, scrolled, rebuilt on changes while hidden. */
     @Test
     public void engineDrawsSelectedWallpaper() throws Exception {
         prefs.setWallpaper(1);
@@ -71,7 +71,7 @@ public class LiveWallpaperServiceTest {
                 bmp.getPixel(700, 400));
     }
 
-    /** Jobs 12, 8: a double tap opens main if the setting is on; a single tap does not. */
+    /** A double tap opens main if the setting is on; a single tap does not. */
     @Test
     public void doubleTapOpensMain() throws Exception {
         WallpaperService.Engine e = engine();
@@ -87,7 +87,7 @@ public class LiveWallpaperServiceTest {
         }
     }
 
-    /** Job 12 rule: scaleAndTint keeps the aspect, applies fade, sepia, mono, nega. */
+    /** scaleAndTint keeps the aspect, applies fade, sepia, mono, nega. */
     @Test
     public void scaleAndTintFilters() {
         int c = decode(R.drawable.livewall_001).getPixel(0, 0);

@@ -56,7 +56,7 @@ public class LocalPushTest {
         return ShadowLog.getLogsForTag("Analytics").stream().filter(l -> l.msg.contains("=" + label + "}")).count();
     }
 
-    /** Job 13: the first daily alarm shows the four-stamp bonus, saves its ids, tracks it and sets the next alarm. */
+    /** The first daily alarm shows the four-stamp bonus, saves its ids, tracks it and sets the next alarm. */
     @Test
     public void firstDailyPushShowsFourStampBonus() throws Exception {
         assertTrue(fire(PUSH));
@@ -72,7 +72,7 @@ public class LocalPushTest {
         assertTrue(fire(PUSH));
     }
 
-    /** Job 13: the status steps by days since the start time; unknown status stops; malformed ids read as null. */
+    /** The status steps by days since the start time; unknown status stops; malformed ids read as null. */
     @Test
     public void statusStepsByDaysSinceStart() throws Exception {
         int[] steps = {1, 3, 7, 14, 28, 43, 58};
@@ -99,7 +99,7 @@ public class LocalPushTest {
         }
     }
 
-    /** Job 15: the 72 h alarm reminds only when on, launched over 3 days ago and incomplete; always rescheduled; main clears it. */
+    /** The 72 h alarm reminds only when on, launched over 3 days ago and incomplete; always rescheduled; main clears it. */
     @Test
     public void reminderAfterThreeDaysAway() throws Exception {
         assertTrue(fire(REMIND));

@@ -76,7 +76,7 @@ public class MainActivityFlowTest {
         return false;
     }
 
-    /** Job 5: first use explains only, then a star opens the gacha (time full gives none back), none gives the star dialog. */
+    /** First use explains only, then a star opens the gacha (time full gives none back), none gives the star dialog. */
     @Test
     public void gachaButtonSpendsStars() {
         ActivityController<WallpaperMainActivity> c = start(null);
@@ -104,7 +104,7 @@ public class MainActivityFlowTest {
         assertNull(started());
     }
 
-    /** Job 5: the reward ad refills stars to 4 and the reward dialog shows once on resume. */
+    /** The reward ad refills stars to 4 and the reward dialog shows once on resume. */
     @Test
     public void rewardAdRefillsStars() {
         prefs.setFirstGameGacha(false);
@@ -127,7 +127,7 @@ public class MainActivityFlowTest {
         assertSame(dialog, ShadowDialog.getLatestDialog());
     }
 
-    /** Job 9: the stamp button opens the comic screen and is tracked. */
+    /** The stamp button opens the comic screen and is tracked. */
     @Test
     public void stampButtonOpensComic() {
         start(null).get().findViewById(R.id.LayoutTaskkill).performClick();
@@ -135,7 +135,7 @@ public class MainActivityFlowTest {
         assertTrue(tracked("event click Bundle[{button=main_stamp}]"));
     }
 
-    /** Job 14: the bonus notification grants four stamps on day one, later one, and offers a gacha. */
+    /** The bonus notification grants four stamps on day one, later one, and offers a gacha. */
     @Test
     public void bonusFromNotification() {
         prefs.setFirstGameGacha(false);
@@ -164,7 +164,7 @@ public class MainActivityFlowTest {
         }
     }
 
-    /** Job 17: main started for an upgrade shows the upgrade dialog, closed by its button, and tracks it. */
+    /** Main started for an upgrade shows the upgrade dialog, closed by its button, and tracks it. */
     @Test
     public void upgradeDialog() {
         start(new Intent(app, WallpaperMainActivity.class).setAction("action_upgrade_notify"));
@@ -175,7 +175,7 @@ public class MainActivityFlowTest {
         assertTrue(tracked("event view Bundle[{from_launch=upgrade_notification}]"));
     }
 
-    /** Job 19: main asks for the notification permission only while it is not granted. */
+    /** Main asks for the notification permission only while it is not granted. */
     @Test
     public void asksNotificationPermission() {
         WallpaperMainActivity a = start(null).get();

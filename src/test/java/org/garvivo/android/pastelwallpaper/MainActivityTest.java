@@ -61,7 +61,7 @@ public class MainActivityTest {
         c.pause().resume();
     }
 
-    /** Job 2: selected wallpaper with its filter, stars, kisekae badge and gacha button states. */
+    /** Selected wallpaper with its filter, stars, kisekae badge and gacha button states. */
     @Test
     public void mainScreenShowsSelection() {
         prefs.setWallpaper(5);
@@ -90,7 +90,7 @@ public class MainActivityTest {
         assertEquals(app.getString(R.string.btn_gacha), text(a, R.id.TextGacha));
     }
 
-    /** Job 2 rules: one star per 5 minutes with the remainder carried, cap at 4, clock set back. */
+    /** One star per 5 minutes with the remainder carried, cap at 4, clock set back. */
     @Test
     public void starRecovery() {
         prefs.setRecoverTimeForStar(50000);
@@ -117,7 +117,7 @@ public class MainActivityTest {
         assertEquals(2, stars(a));
     }
 
-    /** Job 3: seek bar progress stored, signed label, brightness filter applied live. */
+    /** Seek bar progress stored, signed label, brightness filter applied live. */
     @Test
     public void brightnessSeekBar() {
         WallpaperMainActivity a = launch().get();
@@ -132,7 +132,7 @@ public class MainActivityTest {
         }
     }
 
-    /** Job 4: filter dialog stores the type; label, seek bar and brightness reset follow. */
+    /** Filter dialog stores the type; label, seek bar and brightness reset follow. */
     @Test
     public void filterDialog() {
         WallpaperMainActivity a = launch().get();

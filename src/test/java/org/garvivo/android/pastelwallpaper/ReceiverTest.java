@@ -27,7 +27,7 @@ public class ReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 16 (and 17): the referrer is stored URL-encoded, tracked and set; without one, with other extras (or on upgrade) nothing happens. */
+    /** The referrer is stored URL-encoded, tracked and set; without one, with other extras (or on upgrade) nothing happens. */
     @Test
     public void installReferrerStoredAndTracked() {
         ShadowLog.clear();

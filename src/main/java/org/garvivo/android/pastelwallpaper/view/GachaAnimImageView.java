@@ -125,7 +125,6 @@ public class GachaAnimImageView extends ImageView {
                     }
                 }
                 else {
-                    setImageResource(CAPSULE_FRAMES[rarityIndex][frameIndex]);
                     scheduleNextFrame();
                 }
             }

@@ -51,7 +51,7 @@ public class LiveWallpaperService extends WallpaperService {
 
     /**
      * Returns a new RGB_565 bitmap scaled so its height equals new_height, drawn through a colour
-     * matrix chosen by filterType. Filter type 0 adds fade to each of R, G and B; 1 scales the channels
+     * matrix chosen by filterType. Type 0 adds fade to each of R, G and B; 1 scales the channels
      * toward sepia; 2 converts to grey; 3 inverts. Any other value keeps the identity matrix. The
      * source is recycled when scaling produced a different bitmap, so callers must not use src
      * afterwards.
